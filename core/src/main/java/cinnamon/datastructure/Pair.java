@@ -1,0 +1,15 @@
+package cinnamon.datastructure;
+
+public final class Pair<A, B> {
+    public final A first;
+    public final B second;
+
+    private Pair(A first, B second) {
+        this.first = first;
+        this.second = second;
+    }
+
+    public static <A, B> Pair<A, B> of(A first, B second) {
+        return new Pair<>(first, second);
+    }
+}

@@ -1,0 +1,5 @@
+package com.calvotor.cinnamon.logging;
+
+public interface LoggingProvider {
+    Logger get(Class<?> owner);
+}

@@ -1,0 +1,5 @@
+package com.calvotor.cinnamon.metric;
+
+public interface DoubleValueProvider {
+    double currentValue();
+}
