@@ -3,8 +3,8 @@ package cinnamon.java.future;
 import cinnamon.datastructure.TrailingWildcardMap;
 import cinnamon.instrument.java.future.JavaFutureInstrumentation;
 import cinnamon.instrument.java.future.JavaFutureMetadata;
-import cinnamon.shaded.config.Configuration;
-import cinnamon.shaded.typesafe.config.Config;
+import cinnamon.config.Configuration;
+import com.typesafe.config.Config;
 import cinnamon.time.Timestamp;
 
 import com.calvotor.cinnamon.backend.Backends;

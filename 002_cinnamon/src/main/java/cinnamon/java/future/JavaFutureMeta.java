@@ -1,8 +1,8 @@
 package cinnamon.java.future;
 
-import cinnamon.shaded.config.Configuration;
-import cinnamon.shaded.config.ExtendedConfig;
-import cinnamon.shaded.typesafe.config.Config;
+import cinnamon.config.Configuration;
+import cinnamon.config.ExtendedConfig;
+import com.typesafe.config.Config;
 
 import com.calvotor.cinnamon.meta.Descriptor;
 import com.calvotor.cinnamon.meta.Identity;

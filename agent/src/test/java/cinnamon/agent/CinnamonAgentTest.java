@@ -1,0 +1,61 @@
+package cinnamon.agent;
+
+import com.calvotor.cinnamon.java.future.NameableCompletableFuture;
+import com.codahale.metrics.Counting;
+import com.codahale.metrics.SharedMetricRegistries;
+import org.junit.jupiter.api.Test;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeMap;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ForkJoinPool;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/**
+ * Runs main below in a JVM of its own, with the agent jar, and reads the counts that it prints.
+ */
+class CinnamonAgentTest {
+
+    public static void main(String[] args) {
+        String name = args[0];
+        CompletableFuture<Integer> supplied = NameableCompletableFuture.supplyAsyncNamed(name, () -> 1);
+        CompletableFuture<Integer> callback = NameableCompletableFuture.withName(name, () -> supplied.thenApplyAsync(x -> x + 1));
+        NameableCompletableFuture.disableContext(NameableCompletableFuture.<Integer>newNamed(name + "-disabled")).complete(3);
+        callback.join();
+        ForkJoinPool.commonPool().awaitQuiescence(10, TimeUnit.SECONDS);
+        new TreeMap<>(SharedMetricRegistries.getOrCreate("cinnamon").getMetrics())
+            .forEach((metric, value) -> System.out.println(metric + " = " + ((Counting) value).getCount()));
+    }
+
+    static String run(String... arguments) throws Exception {
+        List<String> command = new ArrayList<>(List.of(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+            "-javaagent:" + System.getProperty("cinnamon.agent.jar"), "-cp", System.getProperty("java.class.path")));
+        command.addAll(List.of(arguments));
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String output = new String(process.getInputStream().readAllBytes());
+        assertEquals(0, process.waitFor(), output);
+        return output;
+    }
+
+    @Test
+    void namedFuturesAndCallbacksRecordTheirMetrics() throws Exception {
+        String output = run(CinnamonAgentTest.class.getName(), "named-work");
+        String prefix = "agent-test.futures.named-work.";
+        for (String count : List.of("created-futures = 2", "completing-time = 2", "scheduled-futures = 4",
+                "scheduling-time = 2", "processed-futures = 2", "processing-time = 2")) {
+            assertTrue(output.contains(prefix + count + "\n"), output);
+        }
+        assertTrue(output.contains(prefix.replace("work", "work-disabled") + "created-futures = 1\n"), output);
+        assertTrue(output.contains(prefix.replace("work", "work-disabled") + "completing-time = 0\n"), output);
+    }
+
+    @Test
+    void unmatchedNamesAndInstrumentationOffRecordNothing() throws Exception {
+        assertFalse(run(CinnamonAgentTest.class.getName(), "other-work").contains("futures"));
+        assertFalse(run("-Dcinnamon.java.future.instrumentation=off", CinnamonAgentTest.class.getName(), "named-work").contains("futures"));
+    }
+}
