@@ -10,7 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.ForkJoinPool;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -20,13 +21,15 @@ import static org.junit.jupiter.api.Assertions.*;
  */
 class CinnamonAgentTest {
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
         String name = args[0];
-        CompletableFuture<Integer> supplied = NameableCompletableFuture.supplyAsyncNamed(name, () -> 1);
-        CompletableFuture<Integer> callback = NameableCompletableFuture.withName(name, () -> supplied.thenApplyAsync(x -> x + 1));
+        ExecutorService executor = Executors.newFixedThreadPool(2);
+        CompletableFuture<Integer> supplied = NameableCompletableFuture.supplyAsyncNamed(name, () -> 1, executor);
+        CompletableFuture<Integer> callback = NameableCompletableFuture.withName(name, () -> supplied.thenApplyAsync(x -> x + 1, executor));
         NameableCompletableFuture.disableContext(NameableCompletableFuture.<Integer>newNamed(name + "-disabled")).complete(3);
         callback.join();
-        ForkJoinPool.commonPool().awaitQuiescence(10, TimeUnit.SECONDS);
+        executor.shutdown();
+        executor.awaitTermination(10, TimeUnit.SECONDS);
         new TreeMap<>(SharedMetricRegistries.getOrCreate("cinnamon").getMetrics())
             .forEach((metric, value) -> System.out.println(metric + " = " + ((Counting) value).getCount()));
     }
