@@ -4,16 +4,22 @@ import com.codahale.metrics.MetricRegistry;
 import com.codahale.metrics.MetricSet;
 import com.codahale.metrics.SharedMetricRegistries;
 import com.codahale.metrics.WeightedSnapshot;
+import com.calvotor.cinnamon.backend.Backend;
 import com.calvotor.cinnamon.backend.GlobalBackends;
 import com.calvotor.cinnamon.chmetrics.registrant.Registrant;
 import com.calvotor.cinnamon.chmetrics.reporter.Reporter;
 import com.calvotor.cinnamon.chmetrics.reporter.ReporterContext;
 import com.calvotor.cinnamon.event.Event;
+import com.calvotor.cinnamon.event.EventBackend;
 import com.calvotor.cinnamon.event.EventFactory;
+import com.calvotor.cinnamon.logging.LoggingProvider;
+import com.calvotor.cinnamon.meta.CinnamonMeta;
 import com.calvotor.cinnamon.meta.Descriptor;
 import com.calvotor.cinnamon.meta.Identity;
 import com.calvotor.cinnamon.metric.Counter;
+import com.calvotor.cinnamon.metric.MetricBackend;
 import com.calvotor.cinnamon.metric.MetricFactory;
+import com.typesafe.config.Config;
 import com.typesafe.config.ConfigFactory;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -45,6 +51,20 @@ class CodaHaleBackendTest {
             return new MetricSet[] { () -> Map.of("registered", new com.codahale.metrics.Counter()) };
         }
         public void stop() { steps.add("registrant stop"); }
+    }
+
+    /**
+     * A second Coda Hale backend, publishing its registry as "second".
+     */
+    public static class SecondBackend extends Backend {
+        final CodaHaleBackend backend;
+        public SecondBackend(CinnamonMeta meta, Config cfg, LoggingProvider logging) {
+            backend = new CodaHaleBackend(meta, ConfigFactory.parseString("cinnamon.chmetrics.registry-name = second").withFallback(cfg), logging);
+        }
+        public void start() { backend.start(); }
+        public void shutdown() { backend.shutdown(); }
+        public List<MetricBackend> createMetricBackends() { return backend.createMetricBackends(); }
+        public List<EventBackend> createEventBackends() { return backend.createEventBackends(); }
     }
 
     static MetricRegistry start(String settings) {
@@ -125,6 +145,22 @@ class CodaHaleBackendTest {
         event.fireLimited(() -> Map.of());
         assertEquals(3, registry.meter("application.jobs.j.failed").getCount());
         assertSame(Event.NONE, events.createEvent(null, Event.Severity.INFO));
+    }
+
+    @Test
+    void metricsAndEventsGoToEveryStartedBackend() {
+        MetricRegistry first = start("cinnamon.backends.second.backend-class = \"" + SecondBackend.class.getName() + "\"");
+        MetricRegistry second = SharedMetricRegistries.getOrCreate("second");
+        Counter counter = GlobalBackends.get().metricsFor(identity(true)).createCounter(key("joined"));
+        counter.increment();
+        GlobalBackends.get().eventsFor(identity(true)).createEvent(key("fired"), Event.Severity.INFO).fire(Map.of());
+        for (MetricRegistry registry : List.of(first, second)) {
+            assertEquals(1, registry.counter("application.jobs.j.joined").getCount());
+            assertEquals(1, registry.meter("application.jobs.j.fired").getCount());
+        }
+        counter.destroy();
+        assertFalse(second.getMetrics().containsKey("application.jobs.j.joined"));
+        SharedMetricRegistries.remove("second");
     }
 
     @Test
