@@ -39,7 +39,6 @@ public final class GlobalBackends {
         LoggingProvider logging = new Slf4jLoggingProvider();
         Identity application = Identity.createFor(null, "application")
             .withName(config.getString(APPLICATION_SETTING))
-            .setDestroyable(false)
             .build();
         CinnamonMeta cinnamonMeta = new CinnamonMeta(application);
         List<Backend> created = Configuration.createInstancesFromKey("Backend", config, "cinnamon", "backends", "backend-class",
