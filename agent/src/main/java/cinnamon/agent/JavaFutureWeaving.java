@@ -21,6 +21,7 @@ import static net.bytebuddy.matcher.ElementMatchers.named;
 import static net.bytebuddy.matcher.ElementMatchers.nameStartsWith;
 import static net.bytebuddy.matcher.ElementMatchers.none;
 import static net.bytebuddy.matcher.ElementMatchers.not;
+import static net.bytebuddy.matcher.ElementMatchers.returns;
 
 /**
  * Weaves the hooks of the registered JavaFutureInstrumentation into CompletableFuture and its
@@ -49,6 +50,9 @@ final class JavaFutureWeaving {
         AsmVisitorWrapper created = Advice.to(Created.class).on(isConstructor());
         AsmVisitorWrapper completing = Advice.to(Completing.class).on(named("completeValue").or(named("completeNull"))
             .or(named("completeThrowable")).or(named("completeRelay")).or(named("internalComplete")));
+        AsmVisitorWrapper returned = Advice.to(Returned.class).on(returns(named(FUTURE)));
+        AsmVisitorWrapper callbackInPlace = Advice.to(CallbackInPlace.class)
+            .on(named("uniApplyNow").or(named("uniAcceptNow")).or(named("uniRunNow")));
         AsmVisitorWrapper runnableScheduled = Advice.to(RunnableScheduled.class).on(isConstructor());
         AsmVisitorWrapper runnableRun = Advice.to(RunnableRun.class).on(named("run"));
         AsmVisitorWrapper callbackAdded = Advice.to(CallbackAdded.class).on(isConstructor());
@@ -64,7 +68,8 @@ final class JavaFutureWeaving {
             .with(AgentBuilder.Listener.StreamWriting.toSystemError().withErrorsOnly())
             .assureReadEdgeFromAndTo(instrumentation, JavaFutureInstrumentation.class)
             .type(named(FUTURE))
-            .transform((builder, type, loader, module, domain) -> builder.visit(created).visit(completing))
+            .transform((builder, type, loader, module, domain) -> builder.visit(created).visit(completing)
+                .visit(returned).visit(callbackInPlace))
             .type(named(FUTURE + "$AsyncSupply").or(named(FUTURE + "$AsyncRun")))
             .transform((builder, type, loader, module, domain) -> builder.visit(runnableScheduled).visit(runnableRun))
             .type(named(UNI_COMPLETION))
@@ -78,18 +83,53 @@ final class JavaFutureWeaving {
         @Advice.OnMethodExit
         static void exit(@Advice.This CompletableFuture<?> future) {
             JavaFutureInstrumentation hooks = JavaFutureInstrumentation.get();
-            if (hooks != null) hooks.futureCreated(future);
+            if (hooks == null) return;
+            hooks.futureCreated(future);
+            if (future.isDone()) hooks.futureCompleting(future);
         }
     }
 
     /**
-     * Every way a result is set goes through one of these methods.
+     * Most ways a result is set go through one of these methods. A result that is written straight
+     * to the field is recorded by Created or Returned instead.
      */
     static final class Completing {
         @Advice.OnMethodExit
         static void exit(@Advice.This CompletableFuture<?> future) {
             JavaFutureInstrumentation hooks = JavaFutureInstrumentation.get();
             if (hooks != null) hooks.futureCompleting(future);
+        }
+    }
+
+    /**
+     * A future that a method returns done may have had its result written straight to the field.
+     */
+    static final class Returned {
+        @Advice.OnMethodExit
+        static void exit(@Advice.Return CompletableFuture<?> future) {
+            JavaFutureInstrumentation hooks = JavaFutureInstrumentation.get();
+            if (hooks != null && future != null && future.isDone()) hooks.futureCompleting(future);
+        }
+    }
+
+    /**
+     * Given no executor and a source that completed normally, uniApplyNow, uniAcceptNow and
+     * uniRunNow run their callback in place, with no task. The dependent future is created inside
+     * the method, so the hooks on entry are given none.
+     */
+    static final class CallbackInPlace {
+        @Advice.OnMethodEnter
+        static Object enter(@Advice.This CompletableFuture<?> source, @Advice.Argument(1) Executor executor) {
+            JavaFutureInstrumentation hooks = JavaFutureInstrumentation.get();
+            if (hooks == null || executor != null || source.isCompletedExceptionally()) return null;
+            Object context = hooks.futureCallbackScheduled(null, null, hooks.futureCallbackAdded(null, null), null);
+            return hooks.futureCallbackStarted(null, null, context);
+        }
+
+        @Advice.OnMethodExit
+        static void exit(@Advice.Enter Object context, @Advice.Return CompletableFuture<?> future) {
+            JavaFutureInstrumentation hooks = JavaFutureInstrumentation.get();
+            if (hooks != null && context != null) hooks.futureCallbackCompleted(future, null, context);
         }
     }
 

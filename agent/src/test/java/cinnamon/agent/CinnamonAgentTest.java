@@ -26,6 +26,8 @@ class CinnamonAgentTest {
         ExecutorService executor = Executors.newFixedThreadPool(2);
         CompletableFuture<Integer> supplied = NameableCompletableFuture.supplyAsyncNamed(name, () -> 1, executor);
         CompletableFuture<Integer> callback = NameableCompletableFuture.withName(name, () -> supplied.thenApplyAsync(x -> x + 1, executor));
+        NameableCompletableFuture.nameable(NameableCompletableFuture.completedFutureNamed(name + "-now", 5))
+            .thenApplyNamed(name + "-now", x -> x + 1);
         NameableCompletableFuture.disableContext(NameableCompletableFuture.<Integer>newNamed(name + "-disabled")).complete(3);
         callback.join();
         executor.shutdown();
@@ -44,16 +46,21 @@ class CinnamonAgentTest {
         return output;
     }
 
+    static void assertCounts(String output, String name, String... counts) {
+        for (String count : counts) {
+            assertTrue(output.contains("agent-test.futures." + name + "." + count + "\n"), output);
+        }
+    }
+
     @Test
     void namedFuturesAndCallbacksRecordTheirMetrics() throws Exception {
         String output = run(CinnamonAgentTest.class.getName(), "named-work");
-        String prefix = "agent-test.futures.named-work.";
-        for (String count : List.of("created-futures = 2", "completing-time = 2", "scheduled-futures = 4",
-                "scheduling-time = 2", "processed-futures = 2", "processing-time = 2")) {
-            assertTrue(output.contains(prefix + count + "\n"), output);
-        }
-        assertTrue(output.contains(prefix.replace("work", "work-disabled") + "created-futures = 1\n"), output);
-        assertTrue(output.contains(prefix.replace("work", "work-disabled") + "completing-time = 0\n"), output);
+        assertCounts(output, "named-work", "created-futures = 2", "completing-time = 2", "scheduled-futures = 4",
+            "scheduling-time = 2", "processed-futures = 2", "processing-time = 2");
+        assertCounts(output, "named-work-disabled", "created-futures = 1", "completing-time = 0");
+        // Completed without a complete* method, and its callback run in place with no task.
+        assertCounts(output, "named-work-now", "created-futures = 2", "completing-time = 2", "scheduled-futures = 2",
+            "scheduling-time = 1", "processed-futures = 1", "processing-time = 1");
     }
 
     @Test
