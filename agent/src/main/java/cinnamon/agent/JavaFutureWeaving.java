@@ -18,10 +18,12 @@ import java.util.concurrent.ForkJoinTask;
 import static net.bytebuddy.matcher.ElementMatchers.hasSuperType;
 import static net.bytebuddy.matcher.ElementMatchers.isConstructor;
 import static net.bytebuddy.matcher.ElementMatchers.named;
+import static net.bytebuddy.matcher.ElementMatchers.nameMatches;
 import static net.bytebuddy.matcher.ElementMatchers.nameStartsWith;
 import static net.bytebuddy.matcher.ElementMatchers.none;
 import static net.bytebuddy.matcher.ElementMatchers.not;
 import static net.bytebuddy.matcher.ElementMatchers.returns;
+import static net.bytebuddy.matcher.ElementMatchers.takesArgument;
 
 /**
  * Weaves the hooks of the registered JavaFutureInstrumentation into CompletableFuture and its
@@ -52,7 +54,7 @@ final class JavaFutureWeaving {
             .or(named("completeThrowable")).or(named("completeRelay")).or(named("internalComplete")));
         AsmVisitorWrapper returned = Advice.to(Returned.class).on(returns(named(FUTURE)));
         AsmVisitorWrapper callbackInPlace = Advice.to(CallbackInPlace.class)
-            .on(named("uniApplyNow").or(named("uniAcceptNow")).or(named("uniRunNow")));
+            .on(nameMatches("(uni|bi).*Stage").and(takesArgument(0, Executor.class)));
         AsmVisitorWrapper runnableScheduled = Advice.to(RunnableScheduled.class).on(isConstructor());
         AsmVisitorWrapper runnableRun = Advice.to(RunnableRun.class).on(named("run"));
         AsmVisitorWrapper callbackAdded = Advice.to(CallbackAdded.class).on(isConstructor());
@@ -81,11 +83,11 @@ final class JavaFutureWeaving {
 
     static final class Created {
         @Advice.OnMethodExit
-        static void exit(@Advice.This CompletableFuture<?> future) {
+        static void exit(@Advice.This CompletableFuture<?> future, @Advice.FieldValue("result") Object result) {
             JavaFutureInstrumentation hooks = JavaFutureInstrumentation.get();
             if (hooks == null) return;
             hooks.futureCreated(future);
-            if (future.isDone()) hooks.futureCompleting(future);
+            if (result != null) hooks.futureCompleting(future);
         }
     }
 
@@ -103,9 +105,10 @@ final class JavaFutureWeaving {
 
     /**
      * A future that a method returns done may have had its result written straight to the field.
+     * A minimal stage refuses isDone, and is passed over.
      */
     static final class Returned {
-        @Advice.OnMethodExit
+        @Advice.OnMethodExit(suppress = UnsupportedOperationException.class)
         static void exit(@Advice.Return CompletableFuture<?> future) {
             JavaFutureInstrumentation hooks = JavaFutureInstrumentation.get();
             if (hooks != null && future != null && future.isDone()) hooks.futureCompleting(future);
@@ -113,15 +116,23 @@ final class JavaFutureWeaving {
     }
 
     /**
-     * Given no executor and a source that completed normally, uniApplyNow, uniAcceptNow and
-     * uniRunNow run their callback in place, with no task. The dependent future is created inside
-     * the method, so the hooks on entry are given none.
+     * Given no executor and a complete source, the stage methods run their callback in place, with
+     * no task: whenComplete and handle always, the exceptionally ones on a failed source, the others
+     * on a source that completed normally, and the bi ones only if the other future (not a wrapping
+     * stage) did too. The dependent future is created inside the method, so the hooks on entry are
+     * given none. A minimal stage refuses isDone, and is passed over.
      */
     static final class CallbackInPlace {
-        @Advice.OnMethodEnter
-        static Object enter(@Advice.This CompletableFuture<?> source, @Advice.Argument(1) Executor executor) {
+        @Advice.OnMethodEnter(suppress = UnsupportedOperationException.class)
+        static Object enter(@Advice.This CompletableFuture<?> source, @Advice.Argument(0) Executor executor,
+                            @Advice.Argument(1) Object other, @Advice.Origin("#m") String method) {
             JavaFutureInstrumentation hooks = JavaFutureInstrumentation.get();
-            if (hooks == null || executor != null || source.isCompletedExceptionally()) return null;
+            if (hooks == null || executor != null || !source.isDone()) return null;
+            boolean runs = method.startsWith("uniWhen") || method.startsWith("uniHandle")
+                || method.contains("Exceptionally") == source.isCompletedExceptionally();
+            if (method.startsWith("bi")) runs &= other instanceof CompletableFuture
+                && ((CompletableFuture<?>) other).isDone() && !((CompletableFuture<?>) other).isCompletedExceptionally();
+            if (!runs) return null;
             Object context = hooks.futureCallbackScheduled(null, null, hooks.futureCallbackAdded(null, null), null);
             return hooks.futureCallbackStarted(null, null, context);
         }

@@ -23,11 +23,14 @@ class CinnamonAgentTest {
 
     public static void main(String[] args) throws Exception {
         String name = args[0];
+        NameableCompletableFuture.completedStageNamed(name + "-stage", 5);
         ExecutorService executor = Executors.newFixedThreadPool(2);
         CompletableFuture<Integer> supplied = NameableCompletableFuture.supplyAsyncNamed(name, () -> 1, executor);
         CompletableFuture<Integer> callback = NameableCompletableFuture.withName(name, () -> supplied.thenApplyAsync(x -> x + 1, executor));
         NameableCompletableFuture.nameable(NameableCompletableFuture.completedFutureNamed(name + "-now", 5))
             .thenApplyNamed(name + "-now", x -> x + 1);
+        NameableCompletableFuture.nameable(NameableCompletableFuture.completedFutureNamed(name + "-handle", 5))
+            .handleNamed(name + "-handle", (x, e) -> x + 1);
         NameableCompletableFuture.disableContext(NameableCompletableFuture.<Integer>newNamed(name + "-disabled")).complete(3);
         callback.join();
         executor.shutdown();
@@ -61,6 +64,10 @@ class CinnamonAgentTest {
         // Completed without a complete* method, and its callback run in place with no task.
         assertCounts(output, "named-work-now", "created-futures = 2", "completing-time = 2", "scheduled-futures = 2",
             "scheduling-time = 1", "processed-futures = 1", "processing-time = 1");
+        // A handle callback, run in place with no task either.
+        assertCounts(output, "named-work-handle", "processed-futures = 1", "processing-time = 1");
+        // A minimal stage, which refuses isDone.
+        assertCounts(output, "named-work-stage", "created-futures = 1", "completing-time = 1");
     }
 
     @Test
