@@ -12,6 +12,7 @@ import net.bytebuddy.asm.AsmVisitorWrapper;
 
 import java.lang.instrument.Instrumentation;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CompletionStage;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ForkJoinTask;
 
@@ -54,7 +55,7 @@ final class JavaFutureWeaving {
             .or(named("completeThrowable")).or(named("completeRelay")).or(named("internalComplete")));
         AsmVisitorWrapper returned = Advice.to(Returned.class).on(returns(named(FUTURE)));
         AsmVisitorWrapper callbackInPlace = Advice.to(CallbackInPlace.class)
-            .on(nameMatches("(uni|bi).*Stage").and(takesArgument(0, Executor.class)));
+            .on(nameMatches("(uni|bi|or).*Stage").and(takesArgument(0, Executor.class)));
         AsmVisitorWrapper runnableScheduled = Advice.to(RunnableScheduled.class).on(isConstructor());
         AsmVisitorWrapper runnableRun = Advice.to(RunnableRun.class).on(named("run"));
         AsmVisitorWrapper callbackAdded = Advice.to(CallbackAdded.class).on(isConstructor());
@@ -118,20 +119,26 @@ final class JavaFutureWeaving {
     /**
      * Given no executor and a complete source, the stage methods run their callback in place, with
      * no task: whenComplete and handle always, the exceptionally ones on a failed source, the others
-     * on a source that completed normally, and the bi ones only if the other future (not a wrapping
-     * stage) did too. The dependent future is created inside the method, so the hooks on entry are
-     * given none. A minimal stage refuses isDone, and is passed over.
+     * on a source that completed normally, and the bi ones only if the other future did too. The or
+     * ones take the other future's result when the source is not complete. Like the stages, the
+     * advice reaches a wrapping other stage through its toCompletableFuture. The dependent future is
+     * created inside the method, so the hooks on entry are given none. A minimal stage refuses
+     * isDone, and is passed over.
      */
     static final class CallbackInPlace {
         @Advice.OnMethodEnter(suppress = UnsupportedOperationException.class)
         static Object enter(@Advice.This CompletableFuture<?> source, @Advice.Argument(0) Executor executor,
                             @Advice.Argument(1) Object other, @Advice.Origin("#m") String method) {
             JavaFutureInstrumentation hooks = JavaFutureInstrumentation.get();
-            if (hooks == null || executor != null || !source.isDone()) return null;
+            if (hooks == null || executor != null) return null;
+            Object future = other instanceof CompletionStage && !(other instanceof CompletableFuture)
+                ? ((CompletionStage<?>) other).toCompletableFuture() : other;
+            CompletableFuture<?> taken = method.startsWith("or") && !source.isDone() ? (CompletableFuture<?>) future : source;
+            if (!taken.isDone()) return null;
             boolean runs = method.startsWith("uniWhen") || method.startsWith("uniHandle")
-                || method.contains("Exceptionally") == source.isCompletedExceptionally();
-            if (method.startsWith("bi")) runs &= other instanceof CompletableFuture
-                && ((CompletableFuture<?>) other).isDone() && !((CompletableFuture<?>) other).isCompletedExceptionally();
+                || method.contains("Exceptionally") == taken.isCompletedExceptionally();
+            if (method.startsWith("bi")) runs &= future instanceof CompletableFuture
+                && ((CompletableFuture<?>) future).isDone() && !((CompletableFuture<?>) future).isCompletedExceptionally();
             if (!runs) return null;
             Object context = hooks.futureCallbackScheduled(null, null, hooks.futureCallbackAdded(null, null), null);
             return hooks.futureCallbackStarted(null, null, context);

@@ -31,6 +31,8 @@ class CinnamonAgentTest {
             .thenApplyNamed(name + "-now", x -> x + 1);
         NameableCompletableFuture.nameable(NameableCompletableFuture.completedFutureNamed(name + "-handle", 5))
             .handleNamed(name + "-handle", (x, e) -> x + 1);
+        NameableCompletableFuture.nameable(NameableCompletableFuture.completedFutureNamed(name + "-either", 5))
+            .applyToEitherNamed(name + "-either", new CompletableFuture<Integer>(), x -> x + 1);
         NameableCompletableFuture.disableContext(NameableCompletableFuture.<Integer>newNamed(name + "-disabled")).complete(3);
         callback.join();
         executor.shutdown();
@@ -64,8 +66,9 @@ class CinnamonAgentTest {
         // Completed without a complete* method, and its callback run in place with no task.
         assertCounts(output, "named-work-now", "created-futures = 2", "completing-time = 2", "scheduled-futures = 2",
             "scheduling-time = 1", "processed-futures = 1", "processing-time = 1");
-        // A handle callback, run in place with no task either.
+        // A handle and an either callback, run in place with no task either.
         assertCounts(output, "named-work-handle", "processed-futures = 1", "processing-time = 1");
+        assertCounts(output, "named-work-either", "processed-futures = 1", "processing-time = 1");
         // A minimal stage, which refuses isDone.
         assertCounts(output, "named-work-stage", "created-futures = 1", "completing-time = 1");
     }
