@@ -150,9 +150,7 @@ public class CodaHaleAPI {
                 }
 
                 public boolean isInstance(Metric instance) {
-                    // Accepts any Gauge, so getOrCreate returns whatever gauge already holds the
-                    // name.
-                    return Gauge.class.isInstance(instance);
+                    return SettableGaugeLong.class.isInstance(instance);
                 }
             };
 
@@ -163,7 +161,7 @@ public class CodaHaleAPI {
                 }
 
                 public boolean isInstance(Metric instance) {
-                    return Gauge.class.isInstance(instance);
+                    return SettableGaugeDouble.class.isInstance(instance);
                 }
             };
 

@@ -129,6 +129,8 @@ class CodaHaleBackendTest {
         assertEquals(9, registry.histogram("application.jobs.j.recorder").getSnapshot().getMax());
 
         assertThrows(IllegalArgumentException.class, () -> metrics.createRate(key("counter")));
+        assertThrows(IllegalArgumentException.class, () -> metrics.createGaugeLong(key("providing-long")));
+        assertThrows(IllegalArgumentException.class, () -> metrics.createGaugeDouble(key("long")));
         GlobalBackends.get().metricsFor(identity(false)).createCounter(key("counter")).destroy();
         assertTrue(registry.getMetrics().containsKey("application.jobs.j.counter"));
         counter.destroy();
