@@ -13,7 +13,7 @@ import com.calvotor.cinnamon.metric.DoubleValueProvider;
 import com.calvotor.cinnamon.metric.LongValueProvider;
 
 /**
- * Codahale metric types that also carry MetricMetadata (identity, descriptor, index).
+ * Codahale metric types that also carry MetricMetadata (identity, descriptor, cache).
  * DefaultReporterMetadata checks for MetricWithMetadata with instanceof, so only these types get
  * derived names and tags.
  */
@@ -25,8 +25,8 @@ public class MetricsWithMetadata {
         /**
          * Metadata is built once here and never replaced afterwards.
          */
-        public CounterWithMetadata(Identity identity, Descriptor descriptor, int index) {
-            this.metadata = new MetricMetadata(identity, descriptor, index);
+        public CounterWithMetadata(Identity identity, Descriptor descriptor, int cacheSize) {
+            this.metadata = new MetricMetadata(identity, descriptor, cacheSize);
         }
 
         public MetricMetadata getMetadata() { return metadata; }
@@ -38,8 +38,8 @@ public class MetricsWithMetadata {
     public static final class SettableGaugeWithMetadata extends SettableGaugeLong implements MetricWithMetadata {
         private MetricMetadata metadata;
 
-        public SettableGaugeWithMetadata(Identity identity, Descriptor descriptor, int index) {
-            this.metadata = new MetricMetadata(identity, descriptor, index);
+        public SettableGaugeWithMetadata(Identity identity, Descriptor descriptor, int cacheSize) {
+            this.metadata = new MetricMetadata(identity, descriptor, cacheSize);
         }
         public MetricMetadata getMetadata() { return metadata; }
     }
@@ -50,8 +50,8 @@ public class MetricsWithMetadata {
     public static final class SettableGaugeDoubleWithMetadata extends SettableGaugeDouble implements MetricWithMetadata {
         private MetricMetadata metadata;
 
-        public SettableGaugeDoubleWithMetadata(Identity identity, Descriptor descriptor, int index) {
-            this.metadata = new MetricMetadata(identity, descriptor, index);
+        public SettableGaugeDoubleWithMetadata(Identity identity, Descriptor descriptor, int cacheSize) {
+            this.metadata = new MetricMetadata(identity, descriptor, cacheSize);
         }
         public MetricMetadata getMetadata() { return metadata; }
     }
@@ -64,8 +64,8 @@ public class MetricsWithMetadata {
         private MetricMetadata metadata;
         private LongValueProvider longValueProvider;
 
-        public ProvidingGaugeLongWithMetadata(Identity identity, Descriptor descriptor, int index, LongValueProvider longValueProvider) {
-            this.metadata = new MetricMetadata(identity, descriptor, index);
+        public ProvidingGaugeLongWithMetadata(Identity identity, Descriptor descriptor, int cacheSize, LongValueProvider longValueProvider) {
+            this.metadata = new MetricMetadata(identity, descriptor, cacheSize);
             this.longValueProvider = longValueProvider;
         }
         public MetricMetadata getMetadata() { return metadata; }
@@ -80,8 +80,8 @@ public class MetricsWithMetadata {
         private MetricMetadata metadata;
         private DoubleValueProvider doubleValueProvider;
 
-        public ProvidingGaugeDoubleWithMetadata(Identity identity, Descriptor descriptor, int index, DoubleValueProvider doubleValueProvider) {
-            this.metadata = new MetricMetadata(identity, descriptor, index);
+        public ProvidingGaugeDoubleWithMetadata(Identity identity, Descriptor descriptor, int cacheSize, DoubleValueProvider doubleValueProvider) {
+            this.metadata = new MetricMetadata(identity, descriptor, cacheSize);
             this.doubleValueProvider = doubleValueProvider;
         }
         public MetricMetadata getMetadata() { return metadata; }
@@ -96,8 +96,8 @@ public class MetricsWithMetadata {
         private MetricMetadata metadata;
         private Gauge<T> wrapped;
 
-        public WrappedGaugeWithMetadata(Identity identity, Descriptor descriptor, int index, Gauge<T> wrapped) {
-            this.metadata = new MetricMetadata(identity, descriptor, index);
+        public WrappedGaugeWithMetadata(Identity identity, Descriptor descriptor, int cacheSize, Gauge<T> wrapped) {
+            this.metadata = new MetricMetadata(identity, descriptor, cacheSize);
             this.wrapped = wrapped;
         }
         public MetricMetadata getMetadata() { return metadata; }
@@ -106,11 +106,11 @@ public class MetricsWithMetadata {
 
     public static final class HistogramWithMetadata extends Histogram implements MetricWithMetadata {
         private MetricMetadata metadata;
-        public HistogramWithMetadata(Identity identity, Descriptor descriptor, int index, Reservoir reservoir) {
+        public HistogramWithMetadata(Identity identity, Descriptor descriptor, int cacheSize, Reservoir reservoir) {
             // The reservoir decides how samples are kept. It must be passed to super before any
             // metadata is set.
             super(reservoir);
-            this.metadata = new MetricMetadata(identity, descriptor, index);
+            this.metadata = new MetricMetadata(identity, descriptor, cacheSize);
         }
 
         public MetricMetadata getMetadata() { return metadata; }
@@ -122,8 +122,8 @@ public class MetricsWithMetadata {
         /**
          * Uses the default Meter constructor, so rates are measured against Meter's default clock.
          */
-        public MeterWithMetadata(Identity identity, Descriptor descriptor, int index) {
-            this.metadata = new MetricMetadata(identity, descriptor, index);
+        public MeterWithMetadata(Identity identity, Descriptor descriptor, int cacheSize) {
+            this.metadata = new MetricMetadata(identity, descriptor, cacheSize);
         }
 
         public MetricMetadata getMetadata() { return metadata; }

@@ -30,9 +30,9 @@ public interface ReporterMetadata {
 
     /**
      * Generates a set of Tags
-     * @param includeUnits when this flag is true and the measurement unit is set, the appropriate unit measure tag will be included
+     * @param includeUnique when this flag is true, the tags of unique identities are included too
      */
-    Map<String, String> getTags(Metric metric, boolean includeUnits);
+    Map<String, String> getTags(Metric metric, boolean includeUnique);
 
     <T> MetadataCache<T> createCache(BiFunction<String, Metric, T> f);
 
