@@ -57,12 +57,12 @@ public final class JavaFutureMeta {
 
         public JavaFutureDescriptor(ExtendedConfig config) {
             ExtendedConfig extendedConfig = Configuration.getExtendedConfig(config, "descriptor");
-            createdFutures = descriptorFromShadedConfig(extendedConfig, "future.created-futures");
-            completingTime = descriptorFromShadedConfig(extendedConfig, "future.completing-time");
-            scheduledFutures = descriptorFromShadedConfig(extendedConfig, "future.scheduled-futures");
-            schedulingTime = descriptorFromShadedConfig(extendedConfig, "future.scheduling-time");
-            processedFutures = descriptorFromShadedConfig(extendedConfig, "future.processed-futures");
-            processingTime = descriptorFromShadedConfig(extendedConfig, "future.processing-time");
+            createdFutures = descriptorFromConfig(extendedConfig, "future.created-futures");
+            completingTime = descriptorFromConfig(extendedConfig, "future.completing-time");
+            scheduledFutures = descriptorFromConfig(extendedConfig, "future.scheduled-futures");
+            schedulingTime = descriptorFromConfig(extendedConfig, "future.scheduling-time");
+            processedFutures = descriptorFromConfig(extendedConfig, "future.processed-futures");
+            processingTime = descriptorFromConfig(extendedConfig, "future.processing-time");
         }
 
         /**
@@ -70,7 +70,7 @@ public final class JavaFutureMeta {
          * enabled. The config path is stored through subPath so each descriptor records the
          * setting it came from.
          */
-        private static Descriptor descriptorFromShadedConfig(ExtendedConfig config, String path) {
+        private static Descriptor descriptorFromConfig(ExtendedConfig config, String path) {
             Config descriptorConfig = Configuration.getConfig(config.getConfig(), path);
             return new Descriptor.Builder()
                     .withConfigPath(config.subPath(path))
