@@ -34,7 +34,7 @@ public final class CodaHaleEvents extends EventBackend {
 
         // Think of alternative solutions that do not require casting
         for (Reporter r : reporters) {
-            if (r instanceof EventReporter && ((EventReporter) r).isEnabled()) eventReporters.add(((EventReporter)r));
+            if (r instanceof EventReporter && ((EventReporter) r).isEnabled()) eventReporters.add((EventReporter) r);
         }
         eventReporterSize = eventReporters.size();
 

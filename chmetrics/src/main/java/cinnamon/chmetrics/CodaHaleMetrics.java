@@ -167,7 +167,7 @@ final class CodaHaleMetrics implements MetricBackend {
         }
 
 
-        public com.calvotor.cinnamon.metric.Rate createRate(Descriptor descriptor) {
+        public Rate createRate(Descriptor descriptor) {
           if (descriptor == null) {
             return Rate.NONE;
           } else {
@@ -193,7 +193,7 @@ final class CodaHaleMetrics implements MetricBackend {
           }
         }
 
-        public com.calvotor.cinnamon.metric.Recorder createRecorder(Descriptor descriptor) {
+        public Recorder createRecorder(Descriptor descriptor) {
           if (descriptor == null) {
             return Recorder.NONE;
           } else {

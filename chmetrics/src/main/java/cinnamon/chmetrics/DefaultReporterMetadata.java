@@ -34,8 +34,7 @@ public class DefaultReporterMetadata implements ReporterMetadata {
     @Override
     public String getSimpleName(Metric metric, String defaultName) {
         if (metric instanceof MetricWithMetadata) {
-            MetricWithMetadata metricWithMetadata = (MetricWithMetadata)metric;
-            MetricMetadata metadata = metricWithMetadata.getMetadata();
+            MetricMetadata metadata = ((MetricWithMetadata) metric).getMetadata();
             return namer.simpleName(metadata.getIdentity(), metadata.getDescriptor());
         } else {
             return defaultName;
@@ -45,8 +44,7 @@ public class DefaultReporterMetadata implements ReporterMetadata {
     @Override
     public String getUniqueName(Metric metric, String defaultName) {
         if (metric instanceof MetricWithMetadata) {
-            MetricWithMetadata metricWithMetadata = (MetricWithMetadata)metric;
-            MetricMetadata metadata = metricWithMetadata.getMetadata();
+            MetricMetadata metadata = ((MetricWithMetadata) metric).getMetadata();
             return namer.uniqueName(metadata.getIdentity(), metadata.getDescriptor());
         } else {
             return defaultName;
@@ -58,8 +56,7 @@ public class DefaultReporterMetadata implements ReporterMetadata {
         // TreeMap keeps tags sorted by key, so iteration order does not depend on insertion order.
         TreeMap<String, String> result = new TreeMap<String, String>();
         if (metric instanceof MetricWithMetadata) {
-            MetricWithMetadata metricWithMetadata = (MetricWithMetadata)metric;
-            MetricMetadata metadata = metricWithMetadata.getMetadata();
+            MetricMetadata metadata = ((MetricWithMetadata) metric).getMetadata();
 
             Identity identity = metadata.getIdentity();
             // The metric's own identity always contributes. Ancestors contribute only when

@@ -12,6 +12,6 @@ object Stopwatch extends ExtensionId[Stopwatch] {
   /**
    * Akka calls this at most once per ActorSystem; get and apply share it.
    */
-  override def createExtension(system: ActorSystem[_]): Stopwatch = new StopwatchAdapter(system: ActorSystem[_])
+  override def createExtension(system: ActorSystem[_]): Stopwatch = new StopwatchAdapter(system)
   def get(system: ActorSystem[_]): Stopwatch = apply(system)
 }
